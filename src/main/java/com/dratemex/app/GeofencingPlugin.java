@@ -139,7 +139,7 @@ public class GeofencingPlugin extends Plugin {
 			// The same request code and target as removeAllFences, so both produce an equal
 			// PendingIntent and removal covers every fence registered here.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+				getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
 			);
 
 			GeofencingClient geofencingClient = LocationServices.getGeofencingClient(getContext());
@@ -164,7 +164,7 @@ public class GeofencingPlugin extends Plugin {
 	public void removeAllFences(PluginCall call) {
 		GeofencingClient geofencingClient = LocationServices.getGeofencingClient(getContext());
 		Intent intent = new Intent(getContext(), GeofenceBroadcastReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		geofencingClient.removeGeofences(pendingIntent)
 			.addOnSuccessListener((Void aVoid) -> {
