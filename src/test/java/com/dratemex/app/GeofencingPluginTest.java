@@ -1,6 +1,7 @@
 package com.dratemex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,12 +149,12 @@ public class GeofencingPluginTest {
 	}
 
 	@Test
-	public void locationOffRejects() throws JSONException {
+	public void locationOffRejectsAndKeepsTexts() throws JSONException {
 		grant();
 		call("addFences", TWO_FENCES);
 		shadowOf(locationManager).setLocationEnabled(false);
-		assertTrue(call("removeAllFences", "{}").getRejected() != null);
-		assertTrue(savedTexts() != null);
+		assertNotNull(call("removeAllFences", "{}").getRejected());
+		assertNotNull(savedTexts());
 		String rejected = call("addFences", TWO_FENCES).getRejected();
 		assertTrue(rejected, rejected.startsWith("Failed to add geofences: "));
 	}
@@ -162,7 +163,7 @@ public class GeofencingPluginTest {
 	public void removedFencesPostNothing() throws JSONException {
 		grant();
 		call("addFences", TWO_FENCES);
-		assertTrue(call("removeAllFences", "{}").getResolved() != null);
+		assertNotNull(call("removeAllFences", "{}").getResolved());
 		assertNull(savedTexts());
 		moveTo(36.04, 14.24);
 		assertTrue(notifications().isEmpty());
