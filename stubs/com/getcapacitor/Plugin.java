@@ -22,20 +22,29 @@ public class Plugin {
 
 	/** Every string of the plugin's @Permission list is granted to the app. */
 	public boolean hasRequiredPermissions() {
-		for (String permission : permissionStrings()) {
+		return isGranted(permissionStrings(null));
+	}
+
+	/** GRANTED when every string of the alias's @Permission is granted to the app. */
+	public PermissionState getPermissionState(String alias) {
+		return isGranted(permissionStrings(alias)) ? PermissionState.GRANTED : PermissionState.DENIED;
+	}
+
+	/** Asks Android for the alias's strings; the answer calls the method callbackName with the same call. */
+	public void requestPermissionForAlias(String alias, PluginCall call, String callbackName) {
+		permissionCall = call;
+		permissionCallback = callbackName;
+		activity.permissionRequester = this;
+		activity.requestPermissions(permissionStrings(alias).toArray(new String[0]), BridgeActivity.PERMISSION_REQUEST);
+	}
+
+	private boolean isGranted(List<String> permissions) {
+		for (String permission : permissions) {
 			if (getContext().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
 		return true;
-	}
-
-	/** Asks Android for all of them; the answer calls the method callbackName with the same call. */
-	public void requestAllPermissions(PluginCall call, String callbackName) {
-		permissionCall = call;
-		permissionCallback = callbackName;
-		activity.permissionRequester = this;
-		activity.requestPermissions(permissionStrings().toArray(new String[0]), BridgeActivity.PERMISSION_REQUEST);
 	}
 
 	void onPermissionResult() {
@@ -50,10 +59,13 @@ public class Plugin {
 		}
 	}
 
-	private List<String> permissionStrings() {
+	/** The strings of the alias's @Permission, or of all of them when alias is null. */
+	private List<String> permissionStrings(String alias) {
 		List<String> strings = new ArrayList<>();
 		for (Permission permission : getClass().getAnnotation(CapacitorPlugin.class).permissions()) {
-			strings.addAll(List.of(permission.strings()));
+			if (alias == null || alias.equals(permission.alias())) {
+				strings.addAll(List.of(permission.strings()));
+			}
 		}
 		return strings;
 	}

@@ -37,6 +37,10 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d(TAG, "onReceive called");
 		GeofencingEvent event = GeofencingEvent.fromIntent(intent);
+		if (event == null) {
+			Log.e(TAG, "Intent carries no geofencing event");
+			return;
+		}
 		if (event.hasError()) {
 			Log.e(TAG, "GeofencingEvent error: " + event.getErrorCode());
 			return;

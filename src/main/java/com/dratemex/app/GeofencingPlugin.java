@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.getcapacitor.JSArray;
 import com.getcapacitor.JSObject;
+import com.getcapacitor.PermissionState;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
@@ -52,12 +53,22 @@ public class GeofencingPlugin extends Plugin {
 
 	@PluginMethod
 	public void addFences(PluginCall call) {
-		// Ensure all required permissions (including background where applicable)
+		// Ensure all required permissions (including background where applicable). Android 11 and
+		// later refuse background location asked together with foreground, so foreground goes first.
 		if (!hasRequiredPermissions()) {
-			requestAllPermissions(call, "locationPermsCallback");
+			requestPermissionForAlias("location", call, "foregroundPermsCallback");
 			return;
 		}
 		doAddFences(call);
+	}
+
+	@PermissionCallback
+	private void foregroundPermsCallback(PluginCall call) {
+		if (getPermissionState("location") == PermissionState.GRANTED) {
+			requestPermissionForAlias("backgroundLocation", call, "locationPermsCallback");
+		} else {
+			locationPermsCallback(call);
+		}
 	}
 
 	@PermissionCallback

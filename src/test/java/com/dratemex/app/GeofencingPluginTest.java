@@ -20,6 +20,7 @@ import android.os.Looper;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -93,24 +94,35 @@ public class GeofencingPluginTest {
 		assertTrue(notifications().isEmpty());
 	}
 
-	/** Android's answer to the plugin's permission request, as the system hands it back. */
+	/** Android's answer to the plugin's last permission request, as the system hands it back. */
 	private void answer(int result) {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		int[] results = new int[names.length];
+		Arrays.fill(results, result);
 		Intent data = new Intent()
-			.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, LOCATION)
-			.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result, result});
+			.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+			.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
 	}
 
+	private List<String> lastRequested() {
+		return List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+	}
+
+	/** Android 11 and later refuse background location asked together with foreground location. */
 	@Test
 	public void permissionIsAskedThenDeniedOrGranted() throws JSONException {
 		PluginCall denied = call("addFences", TWO_FENCES);
-		assertEquals(List.of(LOCATION), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+		assertEquals(List.of(LOCATION[0]), lastRequested());
 		answer(PackageManager.PERMISSION_DENIED);
 		assertEquals("Location permission (including background) is required for geofencing", denied.getRejected());
 		assertNull(savedTexts());
 
 		PluginCall granted = call("addFences", TWO_FENCES);
+		shadowOf(activity.getApplication()).grantPermissions(LOCATION[0]);
+		answer(PackageManager.PERMISSION_GRANTED);
+		assertEquals(List.of(LOCATION[1]), lastRequested());
 		grant();
 		answer(PackageManager.PERMISSION_GRANTED);
 		assertEquals(2, granted.getResolved().getInt("added"));
@@ -134,6 +146,10 @@ public class GeofencingPluginTest {
 			shadowOf(first.contentIntent).getSavedIntent().getDataString());
 
 		moveTo(36.08, 14.20);
+		assertEquals(2, notifications().size());
+
+		activity.sendBroadcast(new Intent(activity, GeofenceBroadcastReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, notifications().size());
 	}
 

@@ -27,7 +27,11 @@ public class GeofencingEvent {
 		}
 	}
 
+	/** Null when the intent carries no geofencing data. */
 	public static GeofencingEvent fromIntent(Intent intent) {
+		if (!intent.hasExtra(EXTRA_TRANSITION) && !intent.hasExtra(EXTRA_ERROR)) {
+			return null;
+		}
 		return new GeofencingEvent(intent);
 	}
 
