@@ -24,12 +24,12 @@ import org.json.JSONObject;
 // BroadcastReceiver that handles ENTER transitions from Google Play Services Geofencing.
 public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
+	private static final String TAG = "GeofenceReceiver";
+	private static final String CHANNEL_ID = "geofence_notifications";
 	/**
 	 * Both values must match the prefs file and key GeofencingPlugin writes, or every lookup falls
 	 * back to "{}" and no notification is shown.
 	 */
-	private static final String TAG = "GeofenceReceiver";
-	private static final String CHANNEL_ID = "geofence_notifications";
 	private static final String PREFS_NAME = "GeofencingPlugin";
 	private static final String KEY_FENCES = "fence_data";
 
