@@ -97,8 +97,7 @@ public class GeofencingPlugin extends Plugin {
 			JSONObject fenceData = new JSONObject();
 
 			for (int i = 0; i < fences.length(); i++) {
-				JSONObject o = fences.getJSONObject(i);
-				JSObject f = JSObject.fromJSONObject(o);
+				JSObject f = JSObject.fromJSONObject(fences.getJSONObject(i));
 				// Missing or non-numeric fields throw here, and the outer catch rejects the whole
 				// call before anything is saved or registered.
 				int id = f.getInteger("id");
